@@ -1,0 +1,6 @@
+package valreno.update.common;
+
+import androidx.core.content.FileProvider;
+
+public class UpdateProvider  extends FileProvider {
+}
