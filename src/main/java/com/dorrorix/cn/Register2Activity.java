@@ -303,7 +303,7 @@ public class Register2Activity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(this, "请输入您的姓名", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(duty)) {
                     Toast.makeText(this, "请选择您的职务", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(company) && TextUtils.isEmpty(comId)) {
+                } else if (TextUtils.isEmpty(company) || TextUtils.isEmpty(comId)) {
                     Toast.makeText(this, "请选择您的公司", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(this, "请输入您的手机号", Toast.LENGTH_SHORT).show();

@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class HttpUtils {
     /** 连接超时 */
     public static final String ERROR_MSG_TIME_OUT = "连接超时，请检查网络";
-    /**服务器地址*/
-    public static String RELEASE_URL = "http://www.app-server.example:9435";
-    public static String RELEASE_URL_LSNSY = "http://www.log-server.example";
-    public static String RELEASE_URL_Shenbei = "https://www.app-server.example";//沈北的服务器
+    /**服务器地址（同名的 Java 系统属性可替换）*/
+    public static String RELEASE_URL = System.getProperty("RELEASE_URL", "http://www.app-server.example:9435");
+    public static String RELEASE_URL_LSNSY = System.getProperty("RELEASE_URL_LSNSY", "http://www.log-server.example");
+    public static String RELEASE_URL_Shenbei = System.getProperty("RELEASE_URL_Shenbei", "https://www.app-server.example");//沈北的服务器
 
     /** 手机验证码 */
     public static final String URL_VERIFICATIONCODE = RELEASE_URL + "/user/verificationCode.action";
