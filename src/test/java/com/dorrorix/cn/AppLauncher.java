@@ -10,33 +10,24 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StubServer;
-
 /**
- * Starts the app under Robolectric, its host here: the stand-in server, then the manifest's launcher
- * activity; prints what the first screen shows and ends. Not a test: run it as the README says.
+ * Starts the app under Robolectric, its host here: the stand-in server (started by AppTestBase), then the
+ * manifest's launcher activity; prints what the first screen shows and ends. Not a test: run it as the
+ * README says.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(0, 1, "1.0", new byte[0]);
-        for (String name : new String[] {"RELEASE_URL", "RELEASE_URL_LSNSY", "RELEASE_URL_Shenbei", "UPDATE_URL"}) {
-            System.setProperty(name, server.url());
-        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(start, launcher).setup().get();
         System.out.println("started " + start.getName());
         print(activity.getWindow().getDecorView());
-        server.stop();
     }
 
     private static void print(View view) {

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.dorrorix.cn.fragment.tag4.F4ItemActivity;
 import com.dorrorix.cn.fragment.tag4.Fragment04;
 import com.dorrorix.cn.utils.JavaScriptinterface;
@@ -17,6 +15,7 @@ import com.dorrorix.cn.utils.JavaScriptinterface;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The start: the launcher screen with Fragment04, its page, its links and its JS bridge. */
 public class StartTest extends AppTestBase {

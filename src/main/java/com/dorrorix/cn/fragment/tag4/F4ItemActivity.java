@@ -30,7 +30,6 @@ public class F4ItemActivity extends BaseActivity {
 		});
 		webView.addJavascriptInterface(new JavaScriptinterface(this), "android");
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setDomStorageEnabled(true);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 }
