@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(LoginActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(yzm)) {
                     Toast.makeText(LoginActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-                } else if (!String.valueOf(code).equals(yzm)) {
+                } else if (code == 0 || !String.valueOf(code).equals(yzm)) {
                     Toast.makeText(LoginActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
                 } else {
                     Login(phone);

@@ -31,7 +31,7 @@ public class PersonalInFormationActivity extends BaseActivity implements View.On
 
 	private TextView et_phone;
 
-	private JSONObject objUser;
+	private JSONObject objUser = new JSONObject();
 
 	@Override
 	public void onCreateView() {
@@ -52,9 +52,8 @@ public class PersonalInFormationActivity extends BaseActivity implements View.On
 		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		String user = sp.getString("user", "");
 		try {
-			// If parsing fails, objUser keeps its earlier value. On the first call that value is
-			// null, and the optString calls below then throw a NullPointerException. An empty
-			// stored value fails the same way.
+			// If parsing fails, objUser keeps its earlier value, at first an empty object, so the
+			// fields below show empty. An empty stored value does the same.
 			objUser = new JSONObject(user);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -195,7 +195,7 @@ public class Register2Activity extends AppCompatActivity implements View.OnClick
                             if (success) {
                                 dialog.dismiss();
                                 Toast.makeText(Register2Activity.this, "提交成功", Toast.LENGTH_SHORT).show();
-                                handler.removeCallbacks(null);
+                                handler.removeCallbacksAndMessages(null);
                                 finish();
                             } else {
                                 dialog.dismiss();
@@ -203,6 +203,8 @@ public class Register2Activity extends AppCompatActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(Register2Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -309,7 +311,7 @@ public class Register2Activity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(this, "请输入您的手机号", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(yzm)) {
                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
-                } else if (!String.valueOf(code).equals(yzm)) {
+                } else if (code == 0 || !String.valueOf(code).equals(yzm)) {
                     Toast.makeText(this, "验证码输入错误", Toast.LENGTH_SHORT).show();
                 } else {
                     Register(name, phone, duty);
@@ -332,7 +334,7 @@ public class Register2Activity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void run() {
                             int i = 60;
-                            while (i >= 0) {
+                            while (i >= 0 && !isFinishing()) {
                                 try {
                                     Message message = Message.obtain();
                                     message.what = 1001;

@@ -193,6 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -242,7 +243,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (object.optBoolean("success")) {
                         dialog.dismiss();
                         Toast.makeText(RegisterActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
-                        handler.removeCallbacks(null);
+                        handler.removeCallbacksAndMessages(null);
                         finish();
 
 
@@ -252,6 +253,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Toast.makeText(RegisterActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -377,7 +380,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "请选择企业所属街道", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!String.valueOf(code).equals(yzm)) {
+        if (code == 0 || !String.valueOf(code).equals(yzm)) {
             Toast.makeText(RegisterActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -409,7 +412,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 60; i >= 0; i--) {
+                        for (int i = 60; i >= 0 && !isFinishing(); i--) {
                             try {
                                 Message message = Message.obtain();
                                 message.what = 1001;
@@ -432,6 +435,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
     }
 }

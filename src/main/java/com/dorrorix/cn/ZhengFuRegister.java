@@ -134,6 +134,8 @@ public class ZhengFuRegister extends AppCompatActivity implements View.OnClickLi
 
     private void getBumenData(String id) {
         Log.i("ok", "id===" + id);
+        comId = null;
+        company = null;
         dialog.setMessage("Loading……");
         dialog.show();
         Map<String, String> params = new HashMap<>();
@@ -277,7 +279,7 @@ public class ZhengFuRegister extends AppCompatActivity implements View.OnClickLi
                             if (object.optBoolean("success")) {
                                 dialog.dismiss();
                                 Toast.makeText(ZhengFuRegister.this, "提交成功", Toast.LENGTH_SHORT).show();
-                                handler.removeCallbacks(null);
+                                handler.removeCallbacksAndMessages(null);
                                 finish();
                             } else {
                                 dialog.dismiss();
@@ -285,6 +287,8 @@ public class ZhengFuRegister extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(ZhengFuRegister.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -352,7 +356,7 @@ public class ZhengFuRegister extends AppCompatActivity implements View.OnClickLi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 60; i >= 0; i--) {
+                        for (int i = 60; i >= 0 && !isFinishing(); i--) {
                             try {
                                 Message m = Message.obtain();
                                 m.what = 1001;
@@ -389,7 +393,7 @@ public class ZhengFuRegister extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(ZhengFuRegister.this, "请输入您的手机号", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(yzm)) {
                     Toast.makeText(ZhengFuRegister.this, "请输入验证码", Toast.LENGTH_SHORT).show();
-                } else if (!String.valueOf(code).equals(yzm)) {
+                } else if (code == 0 || !String.valueOf(code).equals(yzm)) {
                     Toast.makeText(ZhengFuRegister.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
                 } else {
                     Register(name, phone, duty);

@@ -24,6 +24,9 @@ public class LoginTest extends AppTestBase {
         settle();
         assertEquals("道义街道办事处", ((Spinner) register.findViewById(R.id.sp_bumen_name)).getSelectedItem());
         type(register, R.id.et_phone, "13600000001");
+        type(register, R.id.et_yzm, "0");
+        click(register, R.id.tv_commit);
+        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
         enterCode(register, "13600000001");
         click(register, R.id.tv_commit);
         settle();
@@ -51,9 +54,12 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongCodeAndUnknownPhoneLeaveNoUser() {
+    public void unrequestedOrWrongCodeAndUnknownPhoneLeaveNoUser() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, "13600000002");
+        type(login, R.id.et_yzm, "0");
+        click(login, R.id.tv_login);
+        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
         enterCode(login, "13600000002");
         type(login, R.id.et_yzm, "1");
         click(login, R.id.tv_login);

@@ -47,6 +47,10 @@ public class ProfileTest extends AppTestBase {
         assertEquals("暂未设置", text(info, R.id.ev_lxr_post));
         assertEquals("辉山乳业", text(info, R.id.ev_lxr_company));
         assertEquals("13900000002", text(info, R.id.et_phone));
+
+        storeUser(null);
+        info = Robolectric.buildActivity(PersonalInFormationActivity.class).setup().get();
+        assertEquals("", text(info, R.id.ev_lxr_name));
     }
 
     @Test

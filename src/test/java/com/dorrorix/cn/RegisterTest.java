@@ -73,6 +73,9 @@ public class RegisterTest extends AppTestBase {
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 
         type(register, R.id.et_phone, "13700000002");
+        type(register, R.id.et_yzm, "0");
+        click(register, R.id.tv_commit);
+        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
         enterCode(register, "13700000002");
         type(register, R.id.et_yzm, "1");
         click(register, R.id.tv_commit);
@@ -111,13 +114,13 @@ public class RegisterTest extends AppTestBase {
         assertTrue(shown(register, R.id.ev_lxr_post));
         type(register, R.id.ev_lxr_post, "质检员");
         type(register, R.id.et_phone, phone);
-        enterCode(register, phone);
         return register;
     }
 
     @Test
     public void staffMemberPicksCompanyFromTheListAndIsStored() throws Exception {
         Register2Activity register = staffForm("13700000004");
+        enterCode(register, "13700000004");
         click(register, R.id.ev_lxr_company);
         ChoiceCompanyActivity choice = next(register, ChoiceCompanyActivity.class);
         settle();
@@ -137,8 +140,9 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void staffMemberWithoutCompanyStopsAtToast() {
+    public void staffMemberWithoutCompanyOrRequestedCodeStopsAtToast() {
         Register2Activity register = staffForm("13700000005");
+        type(register, R.id.et_yzm, "0");
         click(register, R.id.cb_point);
         click(register, R.id.tv_commit);
         assertEquals("请选择您的公司", ShadowToast.getTextOfLatestToast());
@@ -146,6 +150,11 @@ public class RegisterTest extends AppTestBase {
         click(register, R.id.cb_point);
         click(register, R.id.tv_commit);
         assertEquals("请选择您的公司", ShadowToast.getTextOfLatestToast());
+
+        click(register, R.id.cb_point);
+        type(register, R.id.ev_lxr_company1, "沈北物流公司");
+        click(register, R.id.tv_commit);
+        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
         settle();
         assertFalse(server.users.containsKey("13700000005"));
     }

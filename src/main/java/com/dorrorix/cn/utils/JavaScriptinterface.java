@@ -32,6 +32,7 @@ public class JavaScriptinterface {
 			username = obj.optString("username");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			username = null;
 		}
 		return username;
 	}
@@ -51,6 +52,7 @@ public class JavaScriptinterface {
 			id = obj.optString("id");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			id = null;
 		}
 		return id;
 	}
@@ -64,6 +66,7 @@ public class JavaScriptinterface {
 			id = obj.optString("id");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			id = null;
 		}
 		return id;
 	}
