@@ -20,7 +20,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import valreno.update.update.GE_MMP;
+import valreno.update.update.UpdateManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -230,7 +230,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			map.put("ch5", "点击了版本更新按钮");
 			map.put("url", "");
 			HttpUtils.addLog(PersonalActivity.this, map);
-			GE_MMP.initialize(PersonalActivity.this, 1);// 版本升级更新
+			UpdateManager.initialize(PersonalActivity.this, 1);// 版本升级更新
 			break;
 		case R.id.rl_tcdl:// 退出登陆
 			map.put("type", "0");

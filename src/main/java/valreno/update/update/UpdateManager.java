@@ -40,7 +40,7 @@ import valreno.update.common.MD5Util;
  * Version update: asks the update server with a signed query, offers a newer version, downloads it
  * into the app's own files and hands it to the installer through UpdateProvider.
  */
-public class GE_MMP {
+public class UpdateManager {
 
     /** 升级服务器地址（Java 系统属性 UPDATE_URL 可替换） */
     private static final String UPDATE_URL = "http://www.update-server.example";
