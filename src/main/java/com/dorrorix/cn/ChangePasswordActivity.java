@@ -36,11 +36,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCreateView() {
         setContentView(R.layout.activity_change_password);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_old_password = (EditText) findViewById(R.id.et_old_password);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_password_again = (EditText) findViewById(R.id.et_password_again);
-        tv_commit = (TextView) findViewById(R.id.tv_commit);
+        iv_back = findViewById(R.id.iv_back);
+        et_old_password = findViewById(R.id.et_old_password);
+        et_password = findViewById(R.id.et_password);
+        et_password_again = findViewById(R.id.et_password_again);
+        tv_commit = findViewById(R.id.tv_commit);
 
         iv_back.setOnClickListener(this);
         tv_commit.setOnClickListener(this);

@@ -38,8 +38,8 @@ public class ChoiceCompanyActivity extends BaseActivity {
     @Override
     public void onCreateView() {
         setContentView(R.layout.activity_choice_company);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_company = (ListView) findViewById(R.id.lv_company);
+        iv_back = findViewById(R.id.iv_back);
+        lv_company = findViewById(R.id.lv_company);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

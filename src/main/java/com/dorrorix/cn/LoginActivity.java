@@ -43,14 +43,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreateView() {
         setContentView(R.layout.activity_login);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_yzm = (EditText) findViewById(R.id.et_yzm);
-        tv_get_yzm = (TextView) findViewById(R.id.tv_get_yzm);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        tv_register = (TextView) findViewById(R.id.tv_register);
-        tv_register2 = (TextView) findViewById(R.id.tv_register2);
-        tv_zf_register = (TextView) findViewById(R.id.tv_zf_register);
+        iv_back = findViewById(R.id.iv_back);
+        et_phone = findViewById(R.id.et_phone);
+        et_yzm = findViewById(R.id.et_yzm);
+        tv_get_yzm = findViewById(R.id.tv_get_yzm);
+        tv_login = findViewById(R.id.tv_login);
+        tv_register = findViewById(R.id.tv_register);
+        tv_register2 = findViewById(R.id.tv_register2);
+        tv_zf_register = findViewById(R.id.tv_zf_register);
 
         iv_back.setOnClickListener(this);
         tv_get_yzm.setOnClickListener(this);

@@ -181,22 +181,22 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_post = (ImageView) findViewById(R.id.tv_post);
-		tv_company = (TextView) findViewById(R.id.tv_company);
-		rl_smrz = (RelativeLayout) findViewById(R.id.rl_smrz);
-		rl_qyrz = (RelativeLayout) findViewById(R.id.rl_qyrz);
-		rl_grxx = (RelativeLayout) findViewById(R.id.rl_grxx);
-		rl_tcdl = (RelativeLayout) findViewById(R.id.rl_tcdl);
+		iv_back = findViewById(R.id.iv_back);
+		tv_name = findViewById(R.id.tv_name);
+		tv_post = findViewById(R.id.tv_post);
+		tv_company = findViewById(R.id.tv_company);
+		rl_smrz = findViewById(R.id.rl_smrz);
+		rl_qyrz = findViewById(R.id.rl_qyrz);
+		rl_grxx = findViewById(R.id.rl_grxx);
+		rl_tcdl = findViewById(R.id.rl_tcdl);
 
-		sm_rz_type = (TextView) findViewById(R.id.sm_rz_type);
-		qy_rz_type = (TextView) findViewById(R.id.qy_rz_type);
-		rl_xgmm = (RelativeLayout) findViewById(R.id.rl_xgmm);
-		rl_bbgx = (RelativeLayout) findViewById(R.id.rl_bbgx);
+		sm_rz_type = findViewById(R.id.sm_rz_type);
+		qy_rz_type = findViewById(R.id.qy_rz_type);
+		rl_xgmm = findViewById(R.id.rl_xgmm);
+		rl_bbgx = findViewById(R.id.rl_bbgx);
 
-		iv_address = (ImageView) findViewById(R.id.iv_address);
-		tv_login = (TextView) findViewById(R.id.tv_login);
+		iv_address = findViewById(R.id.iv_address);
+		tv_login = findViewById(R.id.tv_login);
 
 		iv_back.setOnClickListener(this);
 		rl_smrz.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			map.put("ch5", "用户点击了退出登录按钮");
 			map.put("url", "");
 			HttpUtils.addLog(PersonalActivity.this, map);
-			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("您确定要退出当前账号吗？");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override

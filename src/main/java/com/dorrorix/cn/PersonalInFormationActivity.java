@@ -71,11 +71,11 @@ public class PersonalInFormationActivity extends BaseActivity implements View.On
 	}
 
 	private void initViews() {
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		ev_lxr_name = (TextView) findViewById(R.id.ev_lxr_name);
-		ev_lxr_post = (TextView) findViewById(R.id.ev_lxr_post);
-		ev_lxr_company = (TextView) findViewById(R.id.ev_lxr_company);
-		et_phone = (TextView) findViewById(R.id.et_phone);
+		iv_back = findViewById(R.id.iv_back);
+		ev_lxr_name = findViewById(R.id.ev_lxr_name);
+		ev_lxr_post = findViewById(R.id.ev_lxr_post);
+		ev_lxr_company = findViewById(R.id.ev_lxr_company);
+		et_phone = findViewById(R.id.et_phone);
 
 		iv_back.setOnClickListener(this);
 	}

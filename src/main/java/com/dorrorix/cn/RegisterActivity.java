@@ -75,24 +75,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_commit = (TextView) findViewById(R.id.tv_commit);
+        iv_back = findViewById(R.id.iv_back);
+        tv_commit = findViewById(R.id.tv_commit);
 
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_lxr_name = (EditText) findViewById(R.id.ev_lxr_name);
-        et_lxr_phone = (EditText) findViewById(R.id.et_lxr_phone);
-        et_commpany_name = (EditText) findViewById(R.id.et_commpany_name);
-        et_legal_person_name = (EditText) findViewById(R.id.et_legal_person_name);
-        et_legal_person_phone = (EditText) findViewById(R.id.et_legal_person_phone);
-        tv_tips = (EditText) findViewById(R.id.tv_tips);
-        et_yzm = (EditText) findViewById(R.id.et_yzm);
-        tv_get_yzm = (TextView) findViewById(R.id.tv_get_yzm);
+        et_password = findViewById(R.id.et_password);
+        et_lxr_name = findViewById(R.id.ev_lxr_name);
+        et_lxr_phone = findViewById(R.id.et_lxr_phone);
+        et_commpany_name = findViewById(R.id.et_commpany_name);
+        et_legal_person_name = findViewById(R.id.et_legal_person_name);
+        et_legal_person_phone = findViewById(R.id.et_legal_person_phone);
+        tv_tips = findViewById(R.id.tv_tips);
+        et_yzm = findViewById(R.id.et_yzm);
+        tv_get_yzm = findViewById(R.id.tv_get_yzm);
 
-        sp_street = (Spinner) findViewById(R.id.sp_street);
-        sp_industry = (Spinner) findViewById(R.id.sp_industry);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_password_again = (EditText) findViewById(R.id.et_password_again);
-        et_commpany_address = (EditText) findViewById(R.id.et_commpany_address);
+        sp_street = findViewById(R.id.sp_street);
+        sp_industry = findViewById(R.id.sp_industry);
+        et_phone = findViewById(R.id.et_phone);
+        et_password_again = findViewById(R.id.et_password_again);
+        et_commpany_address = findViewById(R.id.et_commpany_address);
 
         iv_back.setOnClickListener(this);
         tv_commit.setOnClickListener(this);

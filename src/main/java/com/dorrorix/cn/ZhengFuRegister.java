@@ -229,16 +229,16 @@ public class ZhengFuRegister extends AppCompatActivity implements View.OnClickLi
 
     private void initViews() {
         dialog = new ProgressDialog(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ev_lxr_name = (EditText) findViewById(R.id.ev_lxr_name);
-        ev_lxr_post = (EditText) findViewById(R.id.ev_lxr_post);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_yzm = (EditText) findViewById(R.id.et_yzm);
-        tv_get_yzm = (TextView) findViewById(R.id.tv_get_yzm);
-        tv_commit = (TextView) findViewById(R.id.tv_commit);
-        sp_zhiwu = (Spinner) findViewById(R.id.sp_zhiwu);
-        sp_type = (Spinner) findViewById(R.id.sp_type);
-        sp_bumen_name = (Spinner) findViewById(R.id.sp_bumen_name);
+        iv_back = findViewById(R.id.iv_back);
+        ev_lxr_name = findViewById(R.id.ev_lxr_name);
+        ev_lxr_post = findViewById(R.id.ev_lxr_post);
+        et_phone = findViewById(R.id.et_phone);
+        et_yzm = findViewById(R.id.et_yzm);
+        tv_get_yzm = findViewById(R.id.tv_get_yzm);
+        tv_commit = findViewById(R.id.tv_commit);
+        sp_zhiwu = findViewById(R.id.sp_zhiwu);
+        sp_type = findViewById(R.id.sp_type);
+        sp_bumen_name = findViewById(R.id.sp_bumen_name);
 
         tv_commit.setOnClickListener(this);
         iv_back.setOnClickListener(this);

@@ -47,8 +47,8 @@ public class MD5Util {
         String strUrl = "";
         for (Iterator iter = params.entrySet().iterator(); iter.hasNext(); ) {
             Map.Entry<String, String> element = (Map.Entry) iter.next();
-            String key = (String) element.getKey();
-            String val = (String) element.getValue();
+            String key = element.getKey();
+            String val = element.getValue();
             paramStr = paramStr + val;
             strUrl += "&" + key + "=" + val;
         }

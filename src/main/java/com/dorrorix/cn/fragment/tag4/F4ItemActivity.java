@@ -20,8 +20,8 @@ public class F4ItemActivity extends BaseActivity {
 	@Override
 	public void onCreateView() {
 		setContentView(R.layout.activity_f4_item);
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		webView = (WebView) findViewById(R.id.webView);
+		iv_back = findViewById(R.id.iv_back);
+		webView = findViewById(R.id.webView);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
