@@ -114,8 +114,7 @@ public class ZhengFuRegister extends AppCompatActivity implements View.OnClickLi
                                 sp_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        String id1 = beans.get(position).getCompId();
-                                        getBumenData(id1);
+                                        getBumenData(beans.get(position).getCompId());
                                     }
 
                                     @Override
